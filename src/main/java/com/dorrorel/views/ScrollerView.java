@@ -507,7 +507,7 @@ public class ScrollerView extends ViewGroup {
       float yOffset = LONG_TICK_HEIGHT / 2;
       float xOffset = CROSSBAR_WIDTH;
 
-      int h = canvas.getHeight();
+      int h = getHeight();
 
       // long tick
       canvas.drawRect(
