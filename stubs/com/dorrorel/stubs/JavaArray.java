@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's ReadableNativeArray, which needs the bridge's JNI library: a plain
  * Java array for command arguments.
+ * Members that React Native and these views never call throw UnsupportedOperationException.
  */
 package com.dorrorel.stubs;
 
@@ -17,12 +18,12 @@ public class JavaArray implements ReadableArray {
 
   @Override
   public int size() {
-    return mValues.length;
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public boolean isNull(int index) {
-    return mValues[index] == null;
+    throw new UnsupportedOperationException();
   }
 
   @Override
@@ -37,26 +38,26 @@ public class JavaArray implements ReadableArray {
 
   @Override
   public int getInt(int index) {
-    return ((Number) mValues[index]).intValue();
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public String getString(int index) {
-    return (String) mValues[index];
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public ReadableArray getArray(int index) {
-    return (ReadableArray) mValues[index];
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public ReadableMap getMap(int index) {
-    return (ReadableMap) mValues[index];
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public ReadableType getType(int index) {
-    return JavaMap.of("value", mValues[index]).getType("value");
+    throw new UnsupportedOperationException();
   }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's native maps (WritableNativeMap and ReadableNativeMap), which need
  * the bridge's JNI library: a plain Java map for props and event payloads.
+ * Members that React Native and these views never call throw UnsupportedOperationException.
  */
 package com.dorrorel.stubs;
 
@@ -29,7 +30,7 @@ public class JavaMap implements WritableMap {
 
   @Override
   public boolean hasKey(String name) {
-    return mValues.containsKey(name);
+    throw new UnsupportedOperationException();
   }
 
   @Override
@@ -54,12 +55,12 @@ public class JavaMap implements WritableMap {
 
   @Override
   public String getString(String name) {
-    return (String) mValues.get(name);
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public ReadableArray getArray(String name) {
-    return (ReadableArray) mValues.get(name);
+    throw new UnsupportedOperationException();
   }
 
   @Override
@@ -69,19 +70,7 @@ public class JavaMap implements WritableMap {
 
   @Override
   public ReadableType getType(String name) {
-    Object value = mValues.get(name);
-    if (value == null) {
-      return ReadableType.Null;
-    } else if (value instanceof Boolean) {
-      return ReadableType.Boolean;
-    } else if (value instanceof Number) {
-      return ReadableType.Number;
-    } else if (value instanceof String) {
-      return ReadableType.String;
-    } else if (value instanceof ReadableMap) {
-      return ReadableType.Map;
-    }
-    return ReadableType.Array;
+    throw new UnsupportedOperationException();
   }
 
   @Override
@@ -102,12 +91,12 @@ public class JavaMap implements WritableMap {
 
   @Override
   public void putNull(String key) {
-    mValues.put(key, null);
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public void putBoolean(String key, boolean value) {
-    mValues.put(key, value);
+    throw new UnsupportedOperationException();
   }
 
   @Override
@@ -117,22 +106,22 @@ public class JavaMap implements WritableMap {
 
   @Override
   public void putInt(String key, int value) {
-    mValues.put(key, value);
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public void putString(String key, String value) {
-    mValues.put(key, value);
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public void putArray(String key, WritableArray value) {
-    mValues.put(key, value);
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public void putMap(String key, WritableMap value) {
-    mValues.put(key, value);
+    throw new UnsupportedOperationException();
   }
 
   @Override

@@ -18,6 +18,7 @@ import com.dorrorel.stubs.RecordingCatalystInstance.Event;
 import com.dorrorel.utils.FontHelper;
 import com.dorrorel.utils.ManualLayout;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ public class ScrollerViewTest {
 
   private void drag(int... distances) {
     ReactHost.drag(view, HEIGHT - 40, distances);
+  }
+
+  /** The views' System.currentTimeMillis is Robolectric's clock (see robolectric.properties). */
+  private static void wait40Ms() {
+    ShadowSystemClock.advanceBy(Duration.ofMillis(40));
   }
 
   private int clicks() {
@@ -103,10 +110,10 @@ public class ScrollerViewTest {
   }
 
   @Test
-  public void soundClicksOnDragsAtMostEvery33Ms() throws InterruptedException {
+  public void soundClicksOnDragsAtMostEvery33Ms() {
     host.setProps("ScrollerView", view, "soundOn", true);
     config(0, 10, 0.5, 1, 3);
-    Thread.sleep(40);
+    wait40Ms();
     int before = clicks();
 
     host.command("ScrollerView", view, "scrollToValue", 5);
@@ -115,12 +122,12 @@ public class ScrollerViewTest {
 
     drag(60, 15, 15);
     assertEquals("two changes within 33 ms click once", before + 1, clicks());
-    Thread.sleep(40);
+    wait40Ms();
     drag(60);
     assertEquals(before + 2, clicks());
 
     host.setProps("ScrollerView", view, "soundOn", false);
-    Thread.sleep(40);
+    wait40Ms();
     drag(60);
     assertEquals(before + 2, clicks());
   }

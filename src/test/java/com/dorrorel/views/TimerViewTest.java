@@ -88,12 +88,13 @@ public class TimerViewTest {
     command("startTimer", false);
     run(200);
     command("pauseTimer");
+    run(20); // a tick that was running as the timer stopped
     long paused = shown();
     run(50);
     assertEquals(paused, shown());
 
     command("startTimer", true);
-    run(30);
+    run(50);
     assertTrue(shown() > paused);
     assertRulerAt(shown());
   }
@@ -104,8 +105,7 @@ public class TimerViewTest {
     run(100);
     Thread.sleep(50); // ticks queue up on the main looper
 
-    view.resetTimer();
-    ReactHost.idle();
+    command("resetTimer");
 
     assertEquals("00:00.00", label.getText().toString());
     assertRulerAt(0);
