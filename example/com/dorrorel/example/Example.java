@@ -42,17 +42,14 @@ public class Example {
 
     View timer = host.createView("TimerView", 960, 400);
     host.command("TimerView", timer, "startTimer", false);
-    Thread.sleep(300);
-    ReactHost.idle();
+    ReactHost.letTimePass(300);
     System.out.println("TimerView startTimer [false], 300 ms on: label " + bigLabel(timer, 1));
     host.command("TimerView", timer, "pauseTimer");
     System.out.println("pauseTimer: label " + bigLabel(timer, 1));
-    Thread.sleep(200);
-    ReactHost.idle();
+    ReactHost.letTimePass(200);
     System.out.println("200 ms on: label " + bigLabel(timer, 1));
     host.command("TimerView", timer, "startTimer", true);
-    Thread.sleep(100);
-    ReactHost.idle();
+    ReactHost.letTimePass(100);
     System.out.println("startTimer [true], 100 ms on: label " + bigLabel(timer, 1));
     host.command("TimerView", timer, "resetTimer");
     System.out.println("resetTimer: label " + bigLabel(timer, 1));

@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the React Native app that hosts these views: it takes the managers from
  * ViewsPackage, creates views on a ThemedReactContext in an activity, applies props and sends
- * commands through the managers, drags a finger across a view, and measures and places each view itself, as React Native's
- * UIManager does. Its root view, like React Native's, lays out none of its children.
+ * commands through the managers, and measures and places each view itself, as React Native's
+ * UIManager does. Its root view, like React Native's, lays out none of its children. It also
+ * drags a finger across a view and lets time pass.
  */
 package com.dorrorel.stubs;
 
@@ -102,6 +103,12 @@ public class ReactHost {
     MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
     view.dispatchTouchEvent(event);
     event.recycle();
+  }
+
+  /** Lets real time pass for threads such as TimerView's, then runs what they posted. */
+  public static void letTimePass(long millis) throws InterruptedException {
+    Thread.sleep(millis);
+    idle();
   }
 
   public static void idle() {

@@ -38,11 +38,6 @@ public class TimerViewTest {
     host.command("TimerView", view, command, args);
   }
 
-  private void run(long millis) throws InterruptedException {
-    Thread.sleep(millis);
-    ReactHost.idle();
-  }
-
   /** The label's time in ms. */
   private long shown() {
     String[] parts = label.getText().toString().split("[:.]");
@@ -74,7 +69,7 @@ public class TimerViewTest {
   public void startTimerCountsAndScrollsTheRuler() throws InterruptedException {
     long before = System.currentTimeMillis();
     command("startTimer", false);
-    run(150);
+    ReactHost.letTimePass(150);
     long elapsed = System.currentTimeMillis() - before;
 
     assertTrue(label.getText().toString().matches("\\d\\d:\\d\\d\\.\\d\\d"));
@@ -86,15 +81,15 @@ public class TimerViewTest {
   @Test
   public void pauseKeepsTheTimeAndStartTrueResumesFromIt() throws InterruptedException {
     command("startTimer", false);
-    run(200);
+    ReactHost.letTimePass(200);
     command("pauseTimer");
-    run(20); // a tick that was running as the timer stopped
+    ReactHost.letTimePass(20); // a tick that was running as the timer stopped
     long paused = shown();
-    run(50);
+    ReactHost.letTimePass(50);
     assertEquals(paused, shown());
 
     command("startTimer", true);
-    run(50);
+    ReactHost.letTimePass(50);
     assertTrue(shown() > paused);
     assertRulerAt(shown());
   }
@@ -102,7 +97,7 @@ public class TimerViewTest {
   @Test
   public void resetShowsZeroEvenWithATickQueued() throws InterruptedException {
     command("startTimer", false);
-    run(100);
+    ReactHost.letTimePass(100);
     Thread.sleep(50); // ticks queue up on the main looper
 
     command("resetTimer");
