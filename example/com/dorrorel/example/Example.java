@@ -1,8 +1,6 @@
 package com.dorrorel.example;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrorel.stubs.JavaMap;
 import com.dorrorel.stubs.ReactHost;
@@ -30,32 +28,28 @@ public class Example {
         "config", JavaMap.of("start", 0, "end", 10, "interval", 0.5, "roundTo", 1, "number", 3),
         "soundOn", true);
     System.out.println("ScrollerView config {0..10 by 0.5, 1 decimal, number 3}: label "
-        + bigLabel(scroller, 2));
+        + ReactHost.label(scroller, 2).getText());
     host.catalyst.events.clear();
     ReactHost.drag(scroller, 260, 60, 20, 20, 20, 20);
-    System.out.println("dragged left 160 px: label " + bigLabel(scroller, 2));
+    System.out.println("dragged left 160 px: label " + ReactHost.label(scroller, 2).getText());
     for (Object event : host.catalyst.events) {
       System.out.println("  " + event);
     }
     host.command("ScrollerView", scroller, "scrollToValue", 7.5);
-    System.out.println("scrollToValue [7.5]: label " + bigLabel(scroller, 2));
+    System.out.println("scrollToValue [7.5]: label " + ReactHost.label(scroller, 2).getText());
 
     View timer = host.createView("TimerView", 960, 400);
     host.command("TimerView", timer, "startTimer", false);
     ReactHost.letTimePass(300);
-    System.out.println("TimerView startTimer [false], 300 ms on: label " + bigLabel(timer, 1));
+    System.out.println("TimerView startTimer [false], 300 ms on: label " + ReactHost.label(timer, 1).getText());
     host.command("TimerView", timer, "pauseTimer");
-    System.out.println("pauseTimer: label " + bigLabel(timer, 1));
+    System.out.println("pauseTimer: label " + ReactHost.label(timer, 1).getText());
     ReactHost.letTimePass(200);
-    System.out.println("200 ms on: label " + bigLabel(timer, 1));
+    System.out.println("200 ms on: label " + ReactHost.label(timer, 1).getText());
     host.command("TimerView", timer, "startTimer", true);
     ReactHost.letTimePass(100);
-    System.out.println("startTimer [true], 100 ms on: label " + bigLabel(timer, 1));
+    System.out.println("startTimer [true], 100 ms on: label " + ReactHost.label(timer, 1).getText());
     host.command("TimerView", timer, "resetTimer");
-    System.out.println("resetTimer: label " + bigLabel(timer, 1));
-  }
-
-  private static CharSequence bigLabel(View view, int child) {
-    return ((TextView) ((ViewGroup) view).getChildAt(child)).getText();
+    System.out.println("resetTimer: label " + ReactHost.label(timer, 1).getText());
   }
 }

@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dorrorel.views.ViewsPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -103,6 +105,11 @@ public class ReactHost {
     MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
     view.dispatchTouchEvent(event);
     event.recycle();
+  }
+
+  /** The text view at that index among a view group's children, as a label is found. */
+  public static TextView label(View group, int index) {
+    return (TextView) ((ViewGroup) group).getChildAt(index);
   }
 
   /** Lets real time pass for threads such as TimerView's, then runs what they posted. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrorel.stubs.JavaMap;
 import com.dorrorel.stubs.ReactHost;
@@ -29,7 +28,7 @@ public class BaseRecyclerViewTest {
   }
 
   private String firstLabel() {
-    return ((TextView) ((ViewGroup) ruler.getChildAt(0)).getChildAt(0)).getText().toString();
+    return ReactHost.label(ruler.getChildAt(0), 0).getText().toString();
   }
 
   @Test

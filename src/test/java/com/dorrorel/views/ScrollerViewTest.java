@@ -38,7 +38,7 @@ public class ScrollerViewTest {
   private final ReactHost host = new ReactHost();
   private final ViewGroup view = (ViewGroup) host.createView("ScrollerView", WIDTH, HEIGHT);
   private final RecyclerView ruler = (RecyclerView) view.getChildAt(1);
-  private final TextView label = (TextView) view.getChildAt(2);
+  private final TextView label = ReactHost.label(view, 2);
 
   private void config(double start, double end, double interval, int roundTo, double number) {
     host.setProps("ScrollerView", view, "config", JavaMap.of(
@@ -46,7 +46,7 @@ public class ScrollerViewTest {
   }
 
   private String smallLabel(int child) {
-    return ((TextView) ((ViewGroup) ruler.getChildAt(child)).getChildAt(0)).getText().toString();
+    return ReactHost.label(ruler.getChildAt(child), 0).getText().toString();
   }
 
   private void drag(int... distances) {
@@ -157,9 +157,9 @@ public class ScrollerViewTest {
     assertTrue("the big label", screen.dark(WIDTH / 3, 0, 2 * WIDTH / 3, label.getBottom()) > 500);
     int tickTop = line - ManualLayout.dp(5);
     assertTrue("the ticks", screen.dark(0, tickTop, WIDTH, line - 1) > 20 * ManualLayout.dp(1));
-    assertTrue("the left edge fades", screen.dark(0, line, 5, line + 1) == 0);
-    assertTrue("the right edge fades", screen.dark(WIDTH - 5, line, WIDTH, line + 1) == 0);
-    TextView small = (TextView) ((ViewGroup) ruler.getChildAt(0)).getChildAt(0);
+    assertEquals("the left edge fades", 0, screen.dark(0, line, 5, line + 1));
+    assertEquals("the right edge fades", 0, screen.dark(WIDTH - 5, line, WIDTH, line + 1));
+    TextView small = ReactHost.label(ruler.getChildAt(0), 0);
     assertTrue("small labels at the sides",
         screen.dark(WIDTH / 10, small.getTop(), WIDTH / 4, small.getBottom()) > 100);
     assertEquals("no small label under the big one",

@@ -27,7 +27,7 @@ public class TimerViewTest {
   private final ReactHost host = new ReactHost();
   private final TimerView view = (TimerView) host.createView("TimerView", WIDTH, HEIGHT);
   private final RecyclerView ruler = (RecyclerView) view.getChildAt(0);
-  private final TextView label = (TextView) view.getChildAt(1);
+  private final TextView label = ReactHost.label(view, 1);
 
   @After
   public void stopTheTimer() {
@@ -47,7 +47,7 @@ public class TimerViewTest {
   }
 
   private String smallLabel(View interval) {
-    return ((TextView) ((ViewGroup) interval).getChildAt(0)).getText().toString();
+    return ReactHost.label(interval, 0).getText().toString();
   }
 
   /** The left edge of the interval that starts at 0 ms. */
@@ -154,7 +154,7 @@ public class TimerViewTest {
     assertTrue("the ticks", screen.dark(WIDTH / 4, tickRow, WIDTH * 3 / 4, tickRow + 1) > 100);
     assertEquals("the left edge fades", 0, screen.dark(0, tickRow, 5, tickRow + 1));
     assertEquals("the right edge fades", 0, screen.dark(WIDTH - 5, tickRow, WIDTH, tickRow + 1));
-    TextView small = (TextView) ((ViewGroup) zero).getChildAt(0);
+    TextView small = ReactHost.label(zero, 0);
     // The lower half of the small labels' row, below the big label's glyphs.
     int top = ruler.getTop() + (small.getTop() + small.getBottom()) / 2;
     int bottom = ruler.getTop() + small.getBottom();
