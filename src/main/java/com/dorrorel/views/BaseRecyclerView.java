@@ -15,8 +15,8 @@ public class BaseRecyclerView extends RecyclerView {
 
   public BaseRecyclerView(Context context) {
     super(context);
-    // Reflection reaches RecyclerView's private layout-suppression fields. If a lookup throws, the
-    // fields from that point on stay null, and requestLayout only checks mEatRequestLayoutField.
+    // Reflection reaches RecyclerView's private layout-suppression fields. If any lookup throws,
+    // mEatRequestLayoutField is cleared, so requestLayout falls back to RecyclerView's own.
     try {
       Class rvClass = RecyclerView.class;
       mEatRequestLayoutField = rvClass.getDeclaredField("mEatRequestLayout");
@@ -26,7 +26,7 @@ public class BaseRecyclerView extends RecyclerView {
       mLayoutRequestEatenField = rvClass.getDeclaredField("mLayoutRequestEaten");
       mLayoutRequestEatenField.setAccessible(true);
     } catch (NoSuchFieldException es) {
-      // no op
+      mEatRequestLayoutField = null;
     }
     // Keeps up to 8 off-screen item views bound, so short scrolls back reuse them without
     // rebinding.

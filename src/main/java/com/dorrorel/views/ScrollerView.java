@@ -175,6 +175,11 @@ public class ScrollerView extends ViewGroup {
     this.soundOn = soundOn;
   }
 
+  /* Frees the click's sound pool once React Native drops the view. */
+  public void releaseSound() {
+    soundPool.release();
+  }
+
   private void sendValueChange(float value) {
     WritableMap event = Arguments.createMap();
     event.putDouble("value", value);

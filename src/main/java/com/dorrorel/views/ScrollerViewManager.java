@@ -24,6 +24,12 @@ public class ScrollerViewManager extends ViewGroupManager<ScrollerView> {
   }
 
   @Override
+  public void onDropViewInstance(ScrollerView view) {
+    super.onDropViewInstance(view);
+    view.releaseSound();
+  }
+
+  @Override
   public Map<String, Integer> getCommandsMap() {
     return MapBuilder.of("scrollToValue", COMMAND_SCROLL_TO);
   }
