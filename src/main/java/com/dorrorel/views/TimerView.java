@@ -111,11 +111,11 @@ public class TimerView extends ViewGroup {
     }
 
     /**
-     * `stop` true resumes from the current time; false restarts from zero. A new Timer is needed
+     * `resume` true resumes from the current time; false restarts from zero. A new Timer is needed
      * because a cancelled java.util.Timer cannot accept new tasks.
      */
-    public void startTimer(boolean stop) {
-        if(!stop) time = 0;
+    public void startTimer(boolean resume) {
+        if(!resume) time = 0;
         mTimerStop = false;
         timer = new Timer();
         // Each tick adds exactly TIMER_INTERVAL to `time`, so the count comes from tick count, not
@@ -146,10 +146,10 @@ public class TimerView extends ViewGroup {
      * interval ZERO_POSITION + 1, shifted left by round(0.066 * 2500) = 165 px.
      */
     public void scrollToTime(long time) {
-        float ticksPerMillis = (Tick.TOTAL_TICK_WIDTH * TICKS_PER_INTERVAL) / MILLIS_PER_INTERVAL;
+        float pixelsPerMillis = (Tick.TOTAL_TICK_WIDTH * TICKS_PER_INTERVAL) / MILLIS_PER_INTERVAL;
 
         int center = (mLayoutWidth / 2 - (Tick.TOTAL_TICK_WIDTH * TICKS_PER_INTERVAL) / 2);
-        int offset = Math.round(ticksPerMillis * (time % MILLIS_PER_INTERVAL));
+        int offset = Math.round(pixelsPerMillis * (time % MILLIS_PER_INTERVAL));
 
         mScrollerLayoutManager.scrollToPositionWithOffset(ZERO_POSITION + ((int) (time / MILLIS_PER_INTERVAL)), center - offset);
     }
@@ -202,7 +202,7 @@ public class TimerView extends ViewGroup {
     protected void dispatchDraw(Canvas canvas) {
         // The offscreen layer confines the DST_IN masks to this view's own children. Without it
         // they would also erase whatever was drawn beneath the view.
-        int stackHeight = canvas.saveLayer(0f, 0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0f, 0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         super.dispatchDraw(canvas);
 
@@ -214,7 +214,7 @@ public class TimerView extends ViewGroup {
         canvas.drawRect(gradientRectLeft, gradientPaintLeft);
         canvas.drawRect(gradientRectRight, gradientPaintRight);
 
-        canvas.restoreToCount(stackHeight);
+        canvas.restoreToCount(saveCount);
     }
 
     private final Runnable mLayoutRunnable = new Runnable() {
@@ -280,13 +280,13 @@ public class TimerView extends ViewGroup {
         int seconds = totalSeconds % 60;
         int minutes = totalSeconds / 60;
 
-        int millis = (int) (t % 1000) / 10;
+        int hundredths = (int) (t % 1000) / 10;
 
         return String.format(
                 "%02d:%02d.%02d",
                 minutes,
                 seconds,
-                millis
+                hundredths
         );
     }
 
@@ -441,7 +441,7 @@ public class TimerView extends ViewGroup {
          */
         @Override
         protected void dispatchDraw(Canvas canvas) {
-            int stackHeight = canvas.saveLayer(0f, 0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(0f, 0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
             super.dispatchDraw(canvas);
 
@@ -453,7 +453,7 @@ public class TimerView extends ViewGroup {
             canvas.drawRect(gradientRectCenter, gradientPaintCenter);
             canvas.drawRect(gradientRectCenterRight, gradientPaintCenterRight);
 
-            canvas.restoreToCount(stackHeight);
+            canvas.restoreToCount(saveCount);
         }
 
         private void initCenterLeftGradient() {
@@ -550,7 +550,7 @@ public class TimerView extends ViewGroup {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             TickInterval tickInterval = new TickInterval(mContext, TICKS_PER_INTERVAL);
 
             return new ViewHolder(tickInterval);
@@ -561,8 +561,8 @@ public class TimerView extends ViewGroup {
          * empty label.
          */
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            int offset = i - ZERO_POSITION;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int offset = position - ZERO_POSITION;
             long time = (long)(offset * MILLIS_PER_INTERVAL);
 
             String timeLabel = time < 0 ? "" : formatTime(time);
