@@ -161,17 +161,14 @@ public class TimerView extends ViewGroup {
     private void initLeftGradient() {
         int totalWidth = getWidth();
         int fadeWidth = (int) (totalWidth * 0.1);
-        int[] colors;
 
         int top = getPaddingTop();
         int right = fadeWidth;
         int bottom = getHeight() - getPaddingBottom();
 
-        colors = FADE_COLORS;
-
         gradientRectLeft.set(0, top, right, bottom);
 
-        LinearGradient shader = new LinearGradient(0, top, right, top, colors, null, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(0, top, right, top, FADE_COLORS, null, Shader.TileMode.CLAMP);
 
         gradientPaintLeft.setShader(shader);
     }
@@ -182,18 +179,15 @@ public class TimerView extends ViewGroup {
     private void initRightGradient() {
         int totalWidth = getWidth();
         int fadeWidth = (int) (totalWidth * 0.1);
-        int[] colors;
 
         int top = getPaddingTop();
         int left = totalWidth - fadeWidth;
         int right = totalWidth;
         int bottom = getHeight() - getPaddingBottom();
 
-        colors = FADE_COLORS_REVERSE;
-
         gradientRectRight.set(left, top, right, bottom);
 
-        LinearGradient shader = new LinearGradient(left, top, right, top, colors, null, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(left, top, right, top, FADE_COLORS_REVERSE, null, Shader.TileMode.CLAMP);
 
         gradientPaintRight.setShader(shader);
     }
@@ -377,9 +371,9 @@ public class TimerView extends ViewGroup {
             float vCenter = LONG_TICK_HEIGHT / 2;
 
             //Draw the first crossbar
-            canvas.drawRect(0 , vCenter - STROKE_WIDTH / 2, 0 + CROSSBAR_WIDTH, vCenter + STROKE_WIDTH / 2, mPaint);
+            canvas.drawRect(0, vCenter - STROKE_WIDTH / 2, CROSSBAR_WIDTH, vCenter + STROKE_WIDTH / 2, mPaint);
 
-            float offset = 0 + CROSSBAR_WIDTH;
+            float offset = CROSSBAR_WIDTH;
 
             //Draw the center line
             canvas.drawRect(offset, 0, offset + STROKE_WIDTH, LONG_TICK_HEIGHT, mPaint);
@@ -459,18 +453,15 @@ public class TimerView extends ViewGroup {
         private void initCenterLeftGradient() {
             int totalWidth = getWidth();
             int fadeWidth = (int) (totalWidth * 0.1);
-            int[] colors;
 
             int top = getPaddingTop();
             int left = (int) (totalWidth * 0.15);
             int right = left + fadeWidth;
             int bottom = getHeight() - getPaddingBottom() - bottomOffset;
 
-            colors = FADE_COLORS_REVERSE;
-
             gradientRectCenterLeft.set(left, top, right, bottom);
 
-            LinearGradient shader = new LinearGradient(left, top, right, top, colors, null, Shader.TileMode.CLAMP);
+            LinearGradient shader = new LinearGradient(left, top, right, top, FADE_COLORS_REVERSE, null, Shader.TileMode.CLAMP);
 
             gradientPaintCenterLeft.setShader(shader);
         }
@@ -481,18 +472,15 @@ public class TimerView extends ViewGroup {
          */
         private void initCenterGradient() {
             int totalWidth = getWidth();
-            int[] colors;
 
             int left = (int) (totalWidth * 0.25);
             int right = (int) (totalWidth * 0.75);
             int top = getPaddingTop();
             int bottom = getHeight() - getPaddingBottom() - bottomOffset;
 
-            colors = TRANSPARENT_COLORS;
-
             gradientRectCenter.set(left, top, right, bottom);
 
-            LinearGradient shader = new LinearGradient(left, top, right, top, colors, null, Shader.TileMode.CLAMP);
+            LinearGradient shader = new LinearGradient(left, top, right, top, TRANSPARENT_COLORS, null, Shader.TileMode.CLAMP);
 
             gradientPaintCenter.setShader(shader);
         }
@@ -500,18 +488,15 @@ public class TimerView extends ViewGroup {
         private void initCenterRightGradient() {
             int totalWidth = getWidth();
             int fadeWidth = (int) (totalWidth * 0.1);
-            int[] colors;
 
             int top = getPaddingTop();
             int left = (int) (totalWidth * 0.75);
             int right = left + fadeWidth;
             int bottom = getHeight() - getPaddingBottom() - bottomOffset;
 
-            colors = FADE_COLORS;
-
             gradientRectCenterRight.set(left, top, right, bottom);
 
-            LinearGradient shader = new LinearGradient(left, top, right, top, colors, null, Shader.TileMode.CLAMP);
+            LinearGradient shader = new LinearGradient(left, top, right, top, FADE_COLORS, null, Shader.TileMode.CLAMP);
 
             gradientPaintCenterRight.setShader(shader);
         }
