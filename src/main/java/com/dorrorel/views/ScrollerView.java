@@ -2,6 +2,7 @@ package com.dorrorel.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -40,8 +41,8 @@ import com.dorrorel.utils.ManualLayout;
 public class ScrollerView extends ViewGroup {
   private static int LABEL_WIDTH = 300; // px
   private static long MIN_TICK_TIME = 33/*ms*/;
-  private static final int[] FADE_COLORS = {0, 0xFF000000};
-  private static final int[] FADE_COLORS_REVERSE = {0xFF000000, 0};
+  private static final int[] FADE_COLORS = {Color.TRANSPARENT, Color.BLACK};
+  private static final int[] FADE_COLORS_REVERSE = {Color.BLACK, Color.TRANSPARENT};
 
   private float start;
   private float interval;
@@ -86,9 +87,9 @@ public class ScrollerView extends ViewGroup {
     soundId = soundPool.load(mContext, R.raw.scroller_click, 0);
     int color = context.getResources().getColor(R.color.svartPrimary);
     Typeface tf = FontHelper.load(context, "fonts/AvenirNext-Bold.ttf");
-    Paint mPaint = new Paint();
-    mPaint.setStyle(Paint.Style.FILL);
-    mPaint.setColor(color);
+    Paint tickPaint = new Paint();
+    tickPaint.setStyle(Paint.Style.FILL);
+    tickPaint.setColor(color);
 
     mLineView = new View(context);
     mLineView.setBackgroundColor(color);
@@ -97,14 +98,14 @@ public class ScrollerView extends ViewGroup {
 
     mTimeLabel.setTextColor(color);
     mTimeLabel.setTypeface(tf);
-    mTimeLabel.setTextSize((float) 38);
+    mTimeLabel.setTextSize(38);
     mTimeLabel.setWidth(LABEL_WIDTH);
     mTimeLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 
     LinearLayoutManager layoutManager =
         new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
     layoutManager.setMeasurementCacheEnabled(false);
-    mAdapter = new ScrollerAdapter(context, color, tf, mPaint);
+    mAdapter = new ScrollerAdapter(context, color, tf, tickPaint);
     mScroller = new FadeRecyclerView(context);
     mScroller.setPadding(sidePadding, 0, sidePadding, 0);
     mScroller.setClipToPadding(false);
@@ -233,10 +234,10 @@ public class ScrollerView extends ViewGroup {
   public void scrollToValue(float value) {
     // Inverse of the onScrolled mapping. Example: value 1.0, start 0, interval 0.5 gives 2 steps,
     // so expectedX = 2 * 66 = 132 px. interval must be non-zero.
-    float result = (value - start) / interval;
+    float steps = (value - start) / interval;
     int scrolledX = mScroller.computeHorizontalScrollOffset();
 
-    int expectedX = (int) (result * Tick.TOTAL_TICK_WIDTH);
+    int expectedX = (int) (steps * Tick.TOTAL_TICK_WIDTH);
 
     int diff = expectedX - scrolledX;
     // Set before scrollBy so the onScrolled callback it triggers plays no click.
@@ -305,9 +306,9 @@ public class ScrollerView extends ViewGroup {
     private Rect gradientRectCenterLeft;
     private Paint gradientPaintCenterRight;
     private Rect gradientRectCenterRight;
-    private static final int[] TRANSPARENT_COLORS = {0, 0};
-    private static final int[] FADE_COLORS = {0, 0xFF000000};
-    private static final int[] FADE_COLORS_REVERSE = {0xFF000000, 0};
+    private static final int[] TRANSPARENT_COLORS = {Color.TRANSPARENT, Color.TRANSPARENT};
+    private static final int[] FADE_COLORS = {Color.TRANSPARENT, Color.BLACK};
+    private static final int[] FADE_COLORS_REVERSE = {Color.BLACK, Color.TRANSPARENT};
     private static final int bottomOffset = ManualLayout.dp(17);
 
     public FadeRecyclerView(Context context) {
@@ -347,11 +348,10 @@ public class ScrollerView extends ViewGroup {
       int h = getHeight();
 
       // Example: width 1000 gives a fade over 250–350.
-      int ox = (int) (w * 0.25d);
+      int left = (int) (w * 0.25d);
       int top = getPaddingTop();
 
-      int left = ox;
-      int right = (int) (w * 0.1d) + ox;
+      int right = (int) (w * 0.1d) + left;
       int bottom = h - getPaddingBottom() - bottomOffset;
       gradientRectCenterLeft.set(left, top, right, bottom);
 
@@ -364,11 +364,10 @@ public class ScrollerView extends ViewGroup {
       int w = getWidth();
       int h = getHeight();
 
-      int ox = (int) (w * 0.65d);
+      int left = (int) (w * 0.65d);
       int top = getPaddingTop();
 
-      int left = ox;
-      int right = (int) (w * 0.1d) + ox;
+      int right = (int) (w * 0.1d) + left;
       int bottom = h - getPaddingBottom() - bottomOffset;
       gradientRectCenterRight.set(left, top, right, bottom);
 
@@ -459,9 +458,7 @@ public class ScrollerView extends ViewGroup {
       mTimeLabel = new TextView(mContext);
       mTimeLabel.setTextColor(color);
       mTimeLabel.setTypeface(tf);
-      mTimeLabel.setTextSize((float) 7);
-
-      getHeight();
+      mTimeLabel.setTextSize(7);
 
       addView(mTimeLabel,
           LP.linear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
