@@ -52,7 +52,7 @@ public class ScrollerView extends ViewGroup {
   private ReactContext mContext;
 
   private View mLineView;
-  private TextView mTimeLabel;
+  private TextView mValueLabel;
   private FadeRecyclerView mScroller;
   private ScrollerAdapter mAdapter;
   private Paint gradientPaintLeft;
@@ -94,13 +94,13 @@ public class ScrollerView extends ViewGroup {
     mLineView = new View(context);
     mLineView.setBackgroundColor(color);
 
-    mTimeLabel = new TextView(context);
+    mValueLabel = new TextView(context);
 
-    mTimeLabel.setTextColor(color);
-    mTimeLabel.setTypeface(tf);
-    mTimeLabel.setTextSize(38);
-    mTimeLabel.setWidth(LABEL_WIDTH);
-    mTimeLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+    mValueLabel.setTextColor(color);
+    mValueLabel.setTypeface(tf);
+    mValueLabel.setTextSize(38);
+    mValueLabel.setWidth(LABEL_WIDTH);
+    mValueLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 
     LinearLayoutManager layoutManager =
         new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -140,7 +140,7 @@ public class ScrollerView extends ViewGroup {
 
         sendValueChange(value);
         lastLabel = label;
-        mTimeLabel.setText(label);
+        mValueLabel.setText(label);
       }
     });
 
@@ -157,7 +157,7 @@ public class ScrollerView extends ViewGroup {
 
     addView(mLineView);
     addView(mScroller);
-    addView(mTimeLabel);
+    addView(mValueLabel);
 
     // initialize paint & rect for gradient effect
     Xfermode pdMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
@@ -253,7 +253,7 @@ public class ScrollerView extends ViewGroup {
     // count. The label updates at once.
     this.mValueToScroll = value;
     mAdapter.updateProps(start, end, interval, roundTo);
-    mTimeLabel.setText(formatLabel(value, roundTo));
+    mValueLabel.setText(formatLabel(value, roundTo));
   }
 
   @Override
@@ -263,7 +263,7 @@ public class ScrollerView extends ViewGroup {
     mLineView.measure(
         ManualLayout.exactly(width),
         ManualLayout.exactly(ManualLayout.dp(1)));
-    mTimeLabel.measure(ManualLayout.atMost(LABEL_WIDTH), ManualLayout.atMost(height));
+    mValueLabel.measure(ManualLayout.atMost(LABEL_WIDTH), ManualLayout.atMost(height));
     mScroller.measure(ManualLayout.exactly(width), ManualLayout.exactly(height));
     setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
   }
@@ -278,11 +278,11 @@ public class ScrollerView extends ViewGroup {
     // Label is centred, e.g. (1080 - 300) / 2 = 390 to 690. It is lifted 5 dp above the top edge.
     int labelStart = (width - LABEL_WIDTH) / 2;
     int labelTop = -ManualLayout.dp(5);
-    mTimeLabel.layout(
+    mValueLabel.layout(
         labelStart,
         labelTop,
         labelStart + LABEL_WIDTH,
-        labelTop + mTimeLabel.getMeasuredHeight());
+        labelTop + mValueLabel.getMeasuredHeight());
     mScroller.layout(0, 0, width, height);
     int lineTop = height - ManualLayout.dp(15);
     mLineView.layout(0, lineTop, width, lineTop + ManualLayout.dp(1)); // line height 1
@@ -426,8 +426,8 @@ public class ScrollerView extends ViewGroup {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
       // Item i shows start + i * interval, using the same rounding as the big label.
-      String timeLabel = formatLabel(start + position * interval, roundTo);
-      ((TickInterval) holder.itemView).setTimeLabel(timeLabel);
+      String valueLabel = formatLabel(start + position * interval, roundTo);
+      ((TickInterval) holder.itemView).setValueLabel(valueLabel);
     }
 
     @Override
@@ -448,19 +448,19 @@ public class ScrollerView extends ViewGroup {
 
   private static class TickInterval extends LinearLayout {
     private Context mContext;
-    private TextView mTimeLabel;
+    private TextView mValueLabel;
 
     public TickInterval(Context context, int color, Typeface tf, Paint paint) {
       super(context);
       mContext = context;
       setOrientation(LinearLayout.VERTICAL);
 
-      mTimeLabel = new TextView(mContext);
-      mTimeLabel.setTextColor(color);
-      mTimeLabel.setTypeface(tf);
-      mTimeLabel.setTextSize(7);
+      mValueLabel = new TextView(mContext);
+      mValueLabel.setTextColor(color);
+      mValueLabel.setTypeface(tf);
+      mValueLabel.setTextSize(7);
 
-      addView(mTimeLabel,
+      addView(mValueLabel,
           LP.linear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
               .setMargins(0, ManualLayout.dp(45), 0, 0)
               .build());
@@ -471,8 +471,8 @@ public class ScrollerView extends ViewGroup {
       addView(layout, LP.linear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).build());
     }
 
-    public void setTimeLabel(String s) {
-      mTimeLabel.setText(s);
+    public void setValueLabel(String s) {
+      mValueLabel.setText(s);
     }
   }
 
