@@ -25,7 +25,7 @@ public class BaseRecyclerView extends RecyclerView {
       mLayoutFrozenField.setAccessible(true);
       mLayoutRequestEatenField = rvClass.getDeclaredField("mLayoutRequestEaten");
       mLayoutRequestEatenField.setAccessible(true);
-    } catch (NoSuchFieldException es) {
+    } catch (NoSuchFieldException e) {
       mEatRequestLayoutField = null;
     }
     // Keeps up to 8 off-screen item views bound, so short scrolls back reuse them without
